@@ -646,21 +646,21 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				// and the default branch draw identically.
 				if (RES_LOW){
 					if (SHOW_FACE_RECT) rounded_rectangle(mRgba,facesArray[i].tl(),facesArray[i].br(),FACE_RECT_COLOR,2,6);
-					if (SHOW_EYES_RECT) {Core.rectangle(mRgba, eyearea_left.tl(), eyearea_left.br(), EYE_RECT_COLOR, 1);Core.rectangle(mRgba, eyearea_right.tl(), eyearea_right.br(), EYE_RECT_COLOR, 1);}
-					Core.circle(mRgba, leftIris, 1, IRIS_RECT_COLOR, 1);
-					Core.circle(mRgba, rightIris, 1, IRIS_RECT_COLOR, 1);
+					if (SHOW_EYES_RECT) {Imgproc.rectangle(mRgba, eyearea_left.tl(), eyearea_left.br(), EYE_RECT_COLOR, 1);Imgproc.rectangle(mRgba, eyearea_right.tl(), eyearea_right.br(), EYE_RECT_COLOR, 1);}
+					Imgproc.circle(mRgba, leftIris, 1, IRIS_RECT_COLOR, 1);
+					Imgproc.circle(mRgba, rightIris, 1, IRIS_RECT_COLOR, 1);
 				}
 				else if (RES_MEDIUM) {
 					if (SHOW_FACE_RECT) rounded_rectangle(mRgba,facesArray[i].tl(),facesArray[i].br(),FACE_RECT_COLOR,3,15);
-					if (SHOW_EYES_RECT) {Core.rectangle(mRgba, eyearea_left.tl(), eyearea_left.br(), EYE_RECT_COLOR, 2);Core.rectangle(mRgba, eyearea_right.tl(), eyearea_right.br(), EYE_RECT_COLOR, 2);}
-					Core.circle(mRgba, leftIris, 1, IRIS_RECT_COLOR, 2);
-					Core.circle(mRgba, rightIris, 1, IRIS_RECT_COLOR, 2);
+					if (SHOW_EYES_RECT) {Imgproc.rectangle(mRgba, eyearea_left.tl(), eyearea_left.br(), EYE_RECT_COLOR, 2);Imgproc.rectangle(mRgba, eyearea_right.tl(), eyearea_right.br(), EYE_RECT_COLOR, 2);}
+					Imgproc.circle(mRgba, leftIris, 1, IRIS_RECT_COLOR, 2);
+					Imgproc.circle(mRgba, rightIris, 1, IRIS_RECT_COLOR, 2);
 				}
 				else {
 					if (SHOW_FACE_RECT) rounded_rectangle(mRgba,facesArray[i].tl(),facesArray[i].br(),FACE_RECT_COLOR,3,15);
-					if (SHOW_EYES_RECT) {Core.rectangle(mRgba, eyearea_left.tl(), eyearea_left.br(), EYE_RECT_COLOR, 2);Core.rectangle(mRgba, eyearea_right.tl(), eyearea_right.br(), EYE_RECT_COLOR, 2);}
-					Core.circle(mRgba, leftIris, 1, IRIS_RECT_COLOR, 2);
-					Core.circle(mRgba, rightIris, 1, IRIS_RECT_COLOR, 2);
+					if (SHOW_EYES_RECT) {Imgproc.rectangle(mRgba, eyearea_left.tl(), eyearea_left.br(), EYE_RECT_COLOR, 2);Imgproc.rectangle(mRgba, eyearea_right.tl(), eyearea_right.br(), EYE_RECT_COLOR, 2);}
+					Imgproc.circle(mRgba, leftIris, 1, IRIS_RECT_COLOR, 2);
+					Imgproc.circle(mRgba, rightIris, 1, IRIS_RECT_COLOR, 2);
 				}
 
 				// The Magnified Windows 
@@ -733,10 +733,10 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 		// The derivative and the smoothing are applied as two 1-D filter2D passes with zero
 		// padding outside the region. With [1,0,-1] centred, each output is the left neighbour
 		// minus the right neighbour, and the orthogonal [1,1,1] pass then sums three neighbours.
-		Imgproc.filter2D(Img, gradX, CvType.CV_32F, hT, anchorZero, 0, Imgproc.BORDER_CONSTANT );
-		Imgproc.filter2D(gradX, gradX, CvType.CV_32F, g, anchorZero, 0, Imgproc.BORDER_CONSTANT );
-		Imgproc.filter2D(Img, gradY, CvType.CV_32F, h, anchorZero, 0, Imgproc.BORDER_CONSTANT );
-		Imgproc.filter2D(gradY, gradY, CvType.CV_32F, gT, anchorZero, 0, Imgproc.BORDER_CONSTANT );
+		Imgproc.filter2D(Img, gradX, CvType.CV_32F, hT, anchorZero, 0, Core.BORDER_CONSTANT );
+		Imgproc.filter2D(gradX, gradX, CvType.CV_32F, g, anchorZero, 0, Core.BORDER_CONSTANT );
+		Imgproc.filter2D(Img, gradY, CvType.CV_32F, h, anchorZero, 0, Core.BORDER_CONSTANT );
+		Imgproc.filter2D(gradY, gradY, CvType.CV_32F, gT, anchorZero, 0, Core.BORDER_CONSTANT );
 
 		// The input is released here, so callers lose their Mat after this call.
 		Img.release();
@@ -828,8 +828,8 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 
 			// The row pass and then the column pass give a separable 2-D smoothing of this
 			// radius's projection, which is then accumulated into S.
-			Imgproc.filter2D(Ma, Ma, CvType.CV_32FC1, gaussVec, anchor, 0, Imgproc.BORDER_CONSTANT );
-			Imgproc.filter2D(Ma, Ma, CvType.CV_32FC1, gaussVecT, anchorT, 0, Imgproc.BORDER_CONSTANT);
+			Imgproc.filter2D(Ma, Ma, CvType.CV_32FC1, gaussVec, anchor, 0, Core.BORDER_CONSTANT );
+			Imgproc.filter2D(Ma, Ma, CvType.CV_32FC1, gaussVecT, anchorT, 0, Core.BORDER_CONSTANT);
 
 			Core.add(S, Ma, S);
 		}
@@ -972,18 +972,18 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 		Point p3 = BottomRight;
 		Point p4 = new Point(TopLeft.x,BottomRight.y);
 
-		Core.line(src, new Point(p1.x+cornerRadius,p1.y), new Point(p2.x-cornerRadius,p2.y), lineColor,thickness);
-		Core.line(src, new Point(p2.x,p2.y+cornerRadius), new Point(p3.x,p3.y-cornerRadius), lineColor,thickness);
-		Core.line(src, new Point(p4.x+cornerRadius,p4.y), new Point(p3.x-cornerRadius,p3.y), lineColor,thickness);
-		Core.line(src, new Point(p1.x,p1.y+cornerRadius), new Point(p4.x,p4.y-cornerRadius), lineColor,thickness);
+		Imgproc.line(src, new Point(p1.x+cornerRadius,p1.y), new Point(p2.x-cornerRadius,p2.y), lineColor,thickness);
+		Imgproc.line(src, new Point(p2.x,p2.y+cornerRadius), new Point(p3.x,p3.y-cornerRadius), lineColor,thickness);
+		Imgproc.line(src, new Point(p4.x+cornerRadius,p4.y), new Point(p3.x-cornerRadius,p3.y), lineColor,thickness);
+		Imgproc.line(src, new Point(p1.x,p1.y+cornerRadius), new Point(p4.x,p4.y-cornerRadius), lineColor,thickness);
 
 		// Draw arcs
-		Core.ellipse(src, (new Point(p1.x+cornerRadius,p1.y+cornerRadius)), new Size(cornerRadius,cornerRadius), 180.0, 0.0, 90.0, lineColor,thickness); // Top left corner
+		Imgproc.ellipse(src, (new Point(p1.x+cornerRadius,p1.y+cornerRadius)), new Size(cornerRadius,cornerRadius), 180.0, 0.0, 90.0, lineColor,thickness); // Top left corner
 		// The rotation angle picks the corner: 180 gives the top-left, 270 the top-right, 0 the
 		// bottom-right and 90 the bottom-left, each drawn as a 0..90 degree arc.
-		Core.ellipse(src, (new Point(p2.x-cornerRadius,p2.y+cornerRadius)), new Size(cornerRadius,cornerRadius), 270.0, 0.0, 90.0, lineColor,thickness); // Top Right corner
-		Core.ellipse(src, (new Point(p3.x-cornerRadius,p3.y-cornerRadius)), new Size(cornerRadius,cornerRadius), 0.0, 0.0, 90.0, lineColor,thickness); // Bottom Right corner
-		Core.ellipse(src, (new Point(p4.x+cornerRadius,p4.y-cornerRadius)), new Size(cornerRadius,cornerRadius), 90.0, 0.0, 90.0, lineColor,thickness); // Bottom Left corner
+		Imgproc.ellipse(src, (new Point(p2.x-cornerRadius,p2.y+cornerRadius)), new Size(cornerRadius,cornerRadius), 270.0, 0.0, 90.0, lineColor,thickness); // Top Right corner
+		Imgproc.ellipse(src, (new Point(p3.x-cornerRadius,p3.y-cornerRadius)), new Size(cornerRadius,cornerRadius), 0.0, 0.0, 90.0, lineColor,thickness); // Bottom Right corner
+		Imgproc.ellipse(src, (new Point(p4.x+cornerRadius,p4.y-cornerRadius)), new Size(cornerRadius,cornerRadius), 90.0, 0.0, 90.0, lineColor,thickness); // Bottom Left corner
 
 
 	}

@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.SurfaceHolder;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.JavaCameraView;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -110,12 +115,49 @@ class Device {
 		return displayed(view);
 	}
 
-	// Two copies of the picture side by side, in a frame of the picture's size.
+	// The picture moved dx pixels to the right.
+	static Mat shifted(Mat bgr, int dx) {
+		Mat moved = new Mat();
+		Mat shift = new Mat(2, 3, CvType.CV_64F);
+		shift.put(0, 0, 1, 0, dx, 0, 1, 0);
+		Imgproc.warpAffine(bgr, moved, shift, bgr.size(), Imgproc.INTER_LINEAR, Core.BORDER_REPLICATE);
+		return moved;
+	}
+
+	// The middle half of the picture twice, side by side: two faces in a frame of its size.
 	static Mat twice(Mat bgr) {
+		Mat middle = bgr.submat(0, bgr.rows(), bgr.cols() / 4, bgr.cols() * 3 / 4);
 		Mat both = new Mat();
-		Core.hconcat(java.util.Arrays.asList(bgr, bgr), both);
-		Mat frame = new Mat(bgr.size(), bgr.type(), new org.opencv.core.Scalar(255, 255, 255));
-		Imgproc.resize(both, frame.submat(bgr.rows() / 4, bgr.rows() * 3 / 4, 0, bgr.cols()), new Size(bgr.cols(), bgr.rows() / 2));
-		return frame;
+		Core.hconcat(Arrays.asList(middle, middle), both);
+		return both;
+	}
+
+	// Opens the options menu with the Options button and chooses the entry with that title.
+	static void choose(EyeLocActivity activity, String title) {
+		activity.findViewById(R.id.OptionsBtn).performClick();
+		MenuItem item = find(shadowOf(activity).getOptionsMenu(), title);
+		activity.onOptionsItemSelected(item);
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.contentEquals(item.getTitle())) return item;
+			MenuItem inner = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (inner != null) return inner;
+		}
+		return null;
+	}
+
+	// The bounds of the pixels of that colour in the area; null when there are none.
+	static Rect bounds(Bitmap shown, int color, Rect area) {
+		Rect bounds = null;
+		for (int y = Math.max(area.top, 0); y < Math.min(area.bottom, shown.getHeight()); y++)
+			for (int x = Math.max(area.left, 0); x < Math.min(area.right, shown.getWidth()); x++)
+				if (shown.getPixel(x, y) == color) {
+					if (bounds == null) bounds = new Rect(x, y, x + 1, y + 1);
+					else bounds.union(x, y);
+				}
+		return bounds;
 	}
 }

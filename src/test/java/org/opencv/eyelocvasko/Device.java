@@ -58,12 +58,12 @@ class Device {
 		return back.getVisibility() == EyeLocView.VISIBLE ? back : activity.findViewById(R.id.el_activity_surface_view_frontCam);
 	}
 
-	// The window gives the view a surface of a 1280x720 screen.
+	// The window gives the view a surface of a 480x320 screen, which fits a 320x240 preview.
 	static void createSurface(EyeLocView view) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 720);
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 320);
 		}
 	}
 

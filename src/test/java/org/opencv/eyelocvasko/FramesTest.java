@@ -88,6 +88,7 @@ public class FramesTest {
 	void prefer(int... choices) {
 		Device.choose(activity, "Preferences");
 		AlertDialog dialog = (AlertDialog) shadowOf(activity).getDialogById(0);
+		shadowOf(dialog.getListView()).populateItems();
 		for (int choice : choices) shadowOf(dialog).clickOnItem(choice);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}

@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -519,6 +520,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				Log.i("Occurences found between last and current",String.valueOf(facesArrayTracking.size()));
 
 				// Set the flags as true in ArrayList trackingFLAGS where the face tracking occurs
+				Collections.fill(trackingFLAGS, false);
 				for (int i=0; i<facesArray.length; i++)
 				{
 					for (int j=0; j<facesArrayTracking.size(); j++)

@@ -1,6 +1,7 @@
 package org.opencv.eyelocvasko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,5 +118,18 @@ public class FramesTest {
 			assertNotNull(Device.bounds(tracked, GREEN, half));
 			assertEquals(Device.bounds(tracked, GREEN, half), Device.bounds(moved, GREEN, half));
 		}
+	}
+
+	@Test
+	public void aTrackedFaceThatMovedAwayIsNoLongerHeld() {
+		prefer(4);
+		Rect above = new Rect(0, 0, 640, 320);
+		Device.frame(view, face);
+		Rect tracked = Device.bounds(Device.frame(view, face), GREEN, above);
+		Device.frame(view, Device.shifted(face, 22));
+		// Back near its old place, the face is drawn where it is found, not at the rectangle
+		// that was tracked before it moved.
+		Rect back = Device.bounds(Device.frame(view, Device.shifted(face, 2)), GREEN, above);
+		assertNotEquals(tracked, back);
 	}
 }

@@ -48,6 +48,7 @@ public class JavaCameraView extends CameraBridgeViewBase implements Camera.Previ
 		try {
 			mCamera.setPreviewTexture(new SurfaceTexture(0));
 		} catch (IOException e) {
+			disconnectCamera();
 			return false;
 		}
 		mCamera.setPreviewCallback(this);

@@ -1073,7 +1073,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 
 		detectionMethodMenu.setGroupCheckable(DETECTION_METHOD_GROUP, true, true);
 
-		detectionMethodMenu.findItem(21).setChecked(true);
+		detectionMethodMenu.findItem(localizationMethod == 2 ? 23 : 21).setChecked(true);
 
 		menu.add(0, 41, 0, "Preferences").setIcon(android.R.drawable.ic_menu_preferences);
 		menu.add(0,  1, 0, "Toggle Camera").setIcon(R.drawable.ic_menu_togglecamera);

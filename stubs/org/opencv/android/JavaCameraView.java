@@ -17,6 +17,10 @@ import org.opencv.imgproc.Imgproc;
 public class JavaCameraView extends CameraBridgeViewBase implements Camera.PreviewCallback {
 
 	protected Camera mCamera;
+	// The frame Mats, allocated for the preview size when the camera connects and refilled by
+	// each preview frame.
+	private Mat mYuvFrame;
+	private Mat mRgbaFrame;
 
 	public JavaCameraView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -51,6 +55,8 @@ public class JavaCameraView extends CameraBridgeViewBase implements Camera.Previ
 			disconnectCamera();
 			return false;
 		}
+		mYuvFrame = new Mat(mFrameHeight + mFrameHeight / 2, mFrameWidth, CvType.CV_8UC1);
+		mRgbaFrame = new Mat();
 		mCamera.setPreviewCallback(this);
 		mCamera.startPreview();
 		return true;
@@ -63,18 +69,18 @@ public class JavaCameraView extends CameraBridgeViewBase implements Camera.Previ
 		mCamera.setPreviewCallback(null);
 		mCamera.release();
 		mCamera = null;
+		if (mYuvFrame != null) mYuvFrame.release();
+		if (mRgbaFrame != null) mRgbaFrame.release();
 	}
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		Mat yuv = new Mat(mFrameHeight + mFrameHeight / 2, mFrameWidth, CvType.CV_8UC1);
-		yuv.put(0, 0, data);
-		final Mat gray = yuv.submat(0, mFrameHeight, 0, mFrameWidth);
-		final Mat rgba = new Mat();
-		Imgproc.cvtColor(yuv, rgba, Imgproc.COLOR_YUV2RGBA_NV21, 4);
+		mYuvFrame.put(0, 0, data);
+		final Mat gray = mYuvFrame.submat(0, mFrameHeight, 0, mFrameWidth);
+		Imgproc.cvtColor(mYuvFrame, mRgbaFrame, Imgproc.COLOR_YUV2RGBA_NV21, 4);
 		deliverAndDrawFrame(new CvCameraViewFrame() {
 			public Mat rgba() {
-				return rgba;
+				return mRgbaFrame;
 			}
 
 			public Mat gray() {

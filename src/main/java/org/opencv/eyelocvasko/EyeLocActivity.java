@@ -1076,7 +1076,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 		detectionMethodMenu.findItem(localizationMethod == 2 ? 23 : 21).setChecked(true);
 
 		menu.add(0, 41, 0, "Preferences").setIcon(android.R.drawable.ic_menu_preferences);
-		menu.add(0,  1, 0, "Toggle Camera").setIcon(R.drawable.ic_menu_togglecamera);
+		menu.add(0,  TOGGLE_CAMS_MENU_ITEM, 0, "Toggle Camera").setIcon(R.drawable.ic_menu_togglecamera);
 		menu.add(0,  31, 0, "Face Detection Size").setIcon(R.drawable.ic_menu_facesize);
 		menu.add(0,  51, 0, "About").setIcon(android.R.drawable.ic_menu_info_details);
 

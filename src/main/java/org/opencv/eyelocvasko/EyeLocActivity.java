@@ -118,9 +118,9 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 	private ArrayList<Boolean>     trackingFLAGS       = new ArrayList<Boolean>();
 	private Rect[]                 facesArray_LastFrame = new Rect[1];
 
-	private boolean			 	   RunOnlyOnceFlag1    = true;
-	private boolean				   RunOnlyOnceFlag2    = false;
-	private boolean				   RunOnlyOnceFlag3    = true;
+	private boolean			 	   FirstCameraStart    = true;
+	private boolean				   InitialResolutionAfterToggle = false;
+	private boolean				   FirstCameraToggle   = true;
 	private boolean				   RunOnlyOnceFlag4    = true;
 	private int 				   RunOnlyOnce   	   = 0;
 
@@ -343,8 +343,9 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 		mGray = new Mat(height, width, CvType.CV_8UC1);
 		mRgba = new Mat(height, width, CvType.CV_8UC4);
 
-		// Runs on the first start, or after the first camera toggle has set RunOnlyOnceFlag2.
-		if (RunOnlyOnceFlag1 || RunOnlyOnceFlag2){
+		// Runs on the first start, or after the first camera toggle has set
+		// InitialResolutionAfterToggle.
+		if (FirstCameraStart || InitialResolutionAfterToggle){
 			Log.i("Initialize camera resolution","1");
 			Log.i("Initialize camera resolution",String.valueOf(mOpenCvCameraView.isEnabled()));
 			mOpenCvCameraView.setVisibility(SurfaceView.VISIBLE);
@@ -353,8 +354,8 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 			mOpenCvCameraView.setInitialResolution();
 
 			Log.i("Initialize camera resolution","2");
-			RunOnlyOnceFlag1 = false;
-			RunOnlyOnceFlag2 = false;
+			FirstCameraStart = false;
+			InitialResolutionAfterToggle = false;
 		}
 
 	}
@@ -1132,12 +1133,12 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 					Toast toast = Toast.makeText(this, "Your device does not support a front camera", Toast.LENGTH_SHORT);
 					toast.show();
 				}else {
-					// RunOnlyOnceFlag3 makes only the first toggle set RunOnlyOnceFlag2, so
-					// onCameraViewStarted reapplies the initial resolution once after that toggle
+					// FirstCameraToggle makes only the first toggle set InitialResolutionAfterToggle,
+					// so onCameraViewStarted reapplies the initial resolution once after that toggle
 					// and not after later ones.
-					if (RunOnlyOnceFlag3){
-						RunOnlyOnceFlag2 = true;
-						RunOnlyOnceFlag3 = false;
+					if (FirstCameraToggle){
+						InitialResolutionAfterToggle = true;
+						FirstCameraToggle = false;
 					}
 
 					CharSequence currMessage = new String();

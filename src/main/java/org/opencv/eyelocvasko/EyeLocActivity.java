@@ -286,7 +286,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 
 		setContentView(R.layout.eye_loc_surface_view);
 
-		OptionsBtn = (ImageButton) findViewById(R.id.OptionsBtn);
+		OptionsBtn = findViewById(R.id.OptionsBtn);
 		OptionsBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v){
 				openOptionsMenu();
@@ -298,11 +298,11 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 
 		// The front camera is preferred whenever the device reports one.
 		if (!CameraFRONT){
-			mOpenCvCameraView = (EyeLocView) findViewById(R.id.el_activity_surface_view_backCam);
+			mOpenCvCameraView = findViewById(R.id.el_activity_surface_view_backCam);
 			IsCurrentCamFront = false;
 		}
 		else{
-			mOpenCvCameraView = (EyeLocView) findViewById(R.id.el_activity_surface_view_frontCam);
+			mOpenCvCameraView = findViewById(R.id.el_activity_surface_view_frontCam);
 			IsCurrentCamFront = true;
 		}
 
@@ -725,8 +725,8 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 		Scalar avoid_zero_div_factor = new Scalar(0.0001);
 
 		//Image Gradient in X
-		int ROWS = (int) Img.rows();
-		int COLS = (int) Img.cols();
+		int ROWS = Img.rows();
+		int COLS = Img.cols();
 
 		Mat gradX = new Mat(ROWS,COLS,CvType.CV_32F);
 		Mat gradY = new Mat(ROWS,COLS,CvType.CV_32F);
@@ -1145,11 +1145,11 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 
 					mOpenCvCameraView.setVisibility(SurfaceView.GONE);
 					if (IsCurrentCamFront){
-						mOpenCvCameraView = (EyeLocView) findViewById(R.id.el_activity_surface_view_backCam);
+						mOpenCvCameraView = findViewById(R.id.el_activity_surface_view_backCam);
 						IsCurrentCamFront = false;
 						currMessage = "Back Camera";
 					}else{
-						mOpenCvCameraView = (EyeLocView) findViewById(R.id.el_activity_surface_view_frontCam);
+						mOpenCvCameraView = findViewById(R.id.el_activity_surface_view_frontCam);
 						IsCurrentCamFront = true;
 						currMessage = "Front Camera";
 					}
@@ -1194,7 +1194,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 				alertDialogBuilder.setView(dialogView);
-				minFaceSize_SeekBar = (SeekBar) dialogView.findViewById(R.id.el_dialog_seekbar);
+				minFaceSize_SeekBar = dialogView.findViewById(R.id.el_dialog_seekbar);
 				minFaceSize_SeekBar.setProgress(SeekBarProgress);
 
 				minFaceSize_SeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
@@ -1205,7 +1205,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 						// The seek bar value is floored at 15, so progress 10 yields a 0.15
 						// relative size. SeekBarProgress keeps the raw value for the next dialog.
 						relativeFaceSizeSB  = Math.max(15,progress);
-						setMinFaceSize(  (float) ((float)relativeFaceSizeSB/100.0)    );
+						setMinFaceSize((float) (relativeFaceSizeSB/100.0));
 					}                   
 
 					@Override
@@ -1276,7 +1276,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				AlertDialog.Builder alertDialogBuilder_info = new AlertDialog.Builder(this);
 
 				// get description text view
-				TextView descriptionTextView = (TextView) dialogView_info.findViewById(R.id.infolayoutBody2);
+				TextView descriptionTextView = dialogView_info.findViewById(R.id.infolayoutBody2);
 				CharSequence descriptionText = descriptionTextView.getText();
 
 				// set link's movement method. Add text color.
@@ -1303,7 +1303,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				descriptionTextView.setText(descriptionText);
 
 				// get Email text view
-				TextView mailTextView = (TextView) dialogView_info.findViewById(R.id.infolayoutMail);
+				TextView mailTextView = dialogView_info.findViewById(R.id.infolayoutMail);
 				CharSequence mailText = mailTextView.getText();
 
 				// set link's movement method. Add text color.
@@ -1338,7 +1338,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				mailTextView.setText(mailText);
 
 				// setting colored and bold text.
-				TextView OptionsListTextView = (TextView) dialogView_info.findViewById(R.id.infolayoutBody3);
+				TextView OptionsListTextView = dialogView_info.findViewById(R.id.infolayoutBody3);
 				CharSequence OptionsListText = OptionsListTextView.getText();
 
 				//Set color and style field 1
@@ -1351,7 +1351,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				OptionsListTextView.setText(OptionsListText);
 
 				// setting  colored,bold text and links
-				TextView ApplicationAreasTextView = (TextView) dialogView_info.findViewById(R.id.infolayoutBody4);
+				TextView ApplicationAreasTextView = dialogView_info.findViewById(R.id.infolayoutBody4);
 				CharSequence ApplicationAreasText = ApplicationAreasTextView.getText();
 
 				for(int idx=0;idx<5;idx++){

@@ -216,7 +216,6 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				gT.put(0,1,new double[]{1});
 				gT.put(0,2,new double[]{1});
 
-				strel1 = new Mat();
 				// The 5×5 ones with three cells cleared in each corner form a disk-like element.
 				// For example, row 0 becomes 0 0 1 0 0. strel2 applies the same pattern at 7×7.
 				strel1 = Mat.ones(new org.opencv.core.Size(5,5), CvType.CV_8UC1);
@@ -234,7 +233,6 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				strel1.put(4, 3,new double[]{0});
 				strel1.put(4, 4,new double[]{0});
 
-				strel2 = new Mat();
 				strel2 = Mat.ones(new org.opencv.core.Size(7,7), CvType.CV_8UC1);
 				strel2.put(0, 0,new double[]{0});
 				strel2.put(0, 1,new double[]{0});
@@ -1059,7 +1057,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 		int idx=0;
 		while(resolutionItr.hasNext()){
 			Camera.Size element = resolutionItr.next();
-			resolutionMenuItems[idx] = SupportedResolutionsMenu.add(SUPPORTED_RESOLUTIONS_GROUP, idx, Menu.NONE, Integer.valueOf(element.width).toString() + "x" + Integer.valueOf(element.height).toString()); 
+			resolutionMenuItems[idx] = SupportedResolutionsMenu.add(SUPPORTED_RESOLUTIONS_GROUP, idx, Menu.NONE, element.width + "x" + element.height); 
 			idx++;
 		}
 
@@ -1119,7 +1117,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 			}
 
 			Camera.Size currResolution = mOpenCvCameraView.getResolution();
-			String caption = Integer.valueOf(currResolution.width).toString() + "x" + Integer.valueOf(currResolution.height).toString();
+			String caption = currResolution.width + "x" + currResolution.height;
 			Toast.makeText(this, caption, Toast.LENGTH_SHORT).show();
 
 		}else{ // Enters menu option based on item id.
@@ -1130,8 +1128,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 			case TOGGLE_CAMS_MENU_ITEM: // If the menu item selected is the toggle one user request depends on whether a front camera exists.
 
 				if (!CameraFRONT){
-					Toast toast = Toast.makeText(this, "Your device does not support a front camera", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(this, "Your device does not support a front camera", Toast.LENGTH_SHORT).show();
 				}else {
 					// FirstCameraToggle makes only the first toggle set InitialResolutionAfterToggle,
 					// so onCameraViewStarted reapplies the initial resolution once after that toggle
@@ -1141,7 +1138,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 						FirstCameraToggle = false;
 					}
 
-					CharSequence currMessage = new String();
+					CharSequence currMessage;
 
 					mOpenCvCameraView.setVisibility(SurfaceView.GONE);
 					if (IsCurrentCamFront){

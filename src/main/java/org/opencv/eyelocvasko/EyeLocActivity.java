@@ -140,8 +140,8 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 	private Mat                    S_left;
 	private Mat                    S_right;
 
-	List<android.hardware.Camera.Size> SupportedResolutions;
-	List<android.hardware.Camera.Size> selectedSupportedResolutions;
+	List<Camera.Size> SupportedResolutions;
+	List<Camera.Size> selectedSupportedResolutions;
 	Camera.Size initialSize;
 
 	private Camera camera;
@@ -218,7 +218,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 
 				// The 5×5 ones with three cells cleared in each corner form a disk-like element.
 				// For example, row 0 becomes 0 0 1 0 0. strel2 applies the same pattern at 7×7.
-				strel1 = Mat.ones(new org.opencv.core.Size(5,5), CvType.CV_8UC1);
+				strel1 = Mat.ones(new Size(5,5), CvType.CV_8UC1);
 				strel1.put(0, 0,new double[]{0});
 				strel1.put(0, 1,new double[]{0});
 				strel1.put(1, 0,new double[]{0});
@@ -233,7 +233,7 @@ public class EyeLocActivity extends Activity implements CvCameraViewListener2 {
 				strel1.put(4, 3,new double[]{0});
 				strel1.put(4, 4,new double[]{0});
 
-				strel2 = Mat.ones(new org.opencv.core.Size(7,7), CvType.CV_8UC1);
+				strel2 = Mat.ones(new Size(7,7), CvType.CV_8UC1);
 				strel2.put(0, 0,new double[]{0});
 				strel2.put(0, 1,new double[]{0});
 				strel2.put(1, 0,new double[]{0});
